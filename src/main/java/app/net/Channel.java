@@ -45,7 +45,7 @@ public abstract class Channel {
 
 	/** Makes the queued packets available to the link. */
 	protected void flushOutgoing() {
-		for (int i = 0; i < this.queued.size(); i++) this.outgoing.addElement(this.queued.elementAt(i));
+		this.outgoing.addAll(this.queued);
 		this.queued.removeAllElements();
 	}
 
