@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
  */
 public abstract class Record {
 	private int recordId;
-	private byte[] payload;
+	private byte[] digest;
 
 	private static String[] errorMessages;
 	
@@ -65,15 +65,15 @@ public abstract class Record {
 	
 	protected int digestLength() { return 4; }
 	
-	public byte[] getPayload() { return this.payload; }
+	public byte[] getDigest() { return this.digest; }
 	
-	protected void setPayload(byte[] payload) { this.payload = payload; }
+	protected void setDigest(byte[] digest) { this.digest = digest; }
 	
 	protected abstract byte[] getTrailer();
 	
 	protected abstract void setTrailer(byte[] bytes) throws FormatException;
 	
-	public void refreshDigest() { this.setPayload(this.computeDigest()); }
+	public void refreshDigest() { this.setDigest(this.computeDigest()); }
 	
 	protected byte[] computeDigest() {
 		byte[] header = this.buildHeader();
@@ -86,21 +86,21 @@ public abstract class Record {
 		packetBuilder.append(header);
 		packetBuilder.append(trailer);
 
-		byte[] hyper = Util.hash( packetBuilder.toByteArray() );
-		int sectionSize = Math.min( this.digestLength(), hyper.length );
-		byte[] dup = null;
-		if (sectionSize == hyper.length) dup = hyper;
+		byte[] hash = Util.hash( packetBuilder.toByteArray() );
+		int length = Math.min( this.digestLength(), hash.length );
+		byte[] digest = null;
+		if (length == hash.length) digest = hash;
 		else {
-			dup = new byte[sectionSize];
-			System.arraycopy(hyper, 0, dup, 0, sectionSize);
+			digest = new byte[length];
+			System.arraycopy(hash, 0, digest, 0, length);
 		}
 
-		return dup;
+		return digest;
 	}
 	
 	protected boolean isDigestValid() {
 		byte[] digest = this.computeDigest();
-		return Util.bytesEqual(digest, this.getPayload());
+		return Util.bytesEqual(digest, this.getDigest());
 	}
 	
 	public void decode(byte[] bytes) throws FormatException {
@@ -117,7 +117,7 @@ public abstract class Record {
 		if (bais.available() < this.digestLength()) throw new FormatException(errorMessages[0]);
 		buffer = new byte[this.digestLength()];
 		bais.read(buffer, 0, buffer.length);
-		this.setPayload(buffer);
+		this.setDigest(buffer);
 		
 		buffer = new byte[ bais.available() ];
 		bais.read(buffer, 0, buffer.length);
@@ -128,11 +128,11 @@ public abstract class Record {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] header = this.buildHeader();
 		if (dataRecordFlag) header[header.length-1] = (byte)(header[header.length-1] | 0x80);
-		byte[] proof = this.getPayload();
+		byte[] digest = this.getDigest();
 		byte[] trailer = this.getTrailer();
 
 		baos.write(header, 0, header.length);
-		baos.write(proof, 0, proof.length);
+		baos.write(digest, 0, digest.length);
 		baos.write(trailer, 0, trailer.length);
 		
 		return baos.toByteArray();
@@ -140,7 +140,7 @@ public abstract class Record {
 
 	public static boolean isFlagged(byte[] bytes) {
 		if (bytes.length == 0) return false;
-		byte flag = (byte)(((byte)bytes[0]) & 0x80);
-		return flag != (byte)0;
+		byte flag = (byte)(bytes[0] & 0x80);
+		return flag != 0;
 	}
 }
