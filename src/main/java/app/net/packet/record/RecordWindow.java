@@ -15,7 +15,7 @@ import java.util.Vector;
 public class RecordWindow {
 	private Vector pendingIds = new Vector();
 	private Hashtable attempts = new Hashtable();
-	private Vector doneIds = new Vector();
+	private Vector resendIds = new Vector();
 	private Hashtable records = new Hashtable();
 	private boolean full = false;
 	private ByteSource source;
@@ -52,10 +52,10 @@ public class RecordWindow {
 
 		synchronized(records) {
 			// Records marked for resending come first
-			if (doneIds.size() > 0) {
+			if (resendIds.size() > 0) {
 				try {
-					id = (Integer)doneIds.elementAt(0);
-					doneIds.removeElementAt(0);
+					id = (Integer)resendIds.elementAt(0);
+					resendIds.removeElementAt(0);
 					touch(id);
 				} catch (ArrayIndexOutOfBoundsException ignore) {}
 			}
@@ -96,18 +96,17 @@ public class RecordWindow {
 					records.remove(idInteger);
 					attempts.remove(idInteger);
 					pendingIds.removeElement(idInteger);
-					doneIds.removeElement(idInteger);
-				} else if (!doneIds.contains(idInteger)) doneIds.addElement(idInteger);
+					resendIds.removeElement(idInteger);
+				} else if (!resendIds.contains(idInteger)) resendIds.addElement(idInteger);
 
 				Enumeration attemptIds = attempts.keys();
 				while (attemptIds.hasMoreElements()) {
 					Integer nextAttemptIdInteger = (Integer)attemptIds.nextElement();
 					idValue = nextAttemptIdInteger.intValue();
-					if ( (!doneIds.contains(nextAttemptIdInteger)) && (idValue > id) ) {
-						Integer attemptCount = (Integer)attempts.get(nextAttemptIdInteger);
-						attemptCount = new Integer( Math.abs(id - idValue) );
+					if ( (!resendIds.contains(nextAttemptIdInteger)) && (idValue > id) ) {
+						Integer attemptCount = new Integer( Math.abs(id - idValue) );
 						attempts.put(nextAttemptIdInteger, attemptCount);
-						if (attemptCount.intValue() > 6) doneIds.addElement(nextAttemptIdInteger);
+						if (attemptCount.intValue() > 6) resendIds.addElement(nextAttemptIdInteger);
 					}
 				}
 			}
@@ -137,7 +136,6 @@ public class RecordWindow {
 		packet.setRecordId(id);
 		packet.refreshDigest();
 
-		idInteger = new Integer(id);
 		this.records.put(idInteger, packet);
 		this.attempts.put(idInteger, new Integer(0));
 		this.pendingIds.addElement(idInteger);
@@ -158,7 +156,7 @@ public class RecordWindow {
 				valid = Clock.isWithin(now, packetId.intValue(), 24);
 			}
 		}
-		boolean size = this.records.size() < 10;
-		this.full = (!valid) || (!size);
+		boolean hasRoom = this.records.size() < 10;
+		this.full = (!valid) || (!hasRoom);
 	}
 }
