@@ -9,7 +9,6 @@ import app.net.ByteSource;
 import app.net.Channel;
 import app.net.ProtocolException;
 
-import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 /**
@@ -119,10 +118,9 @@ public class PacketStream extends Channel {
 	}
 
 	protected Object parseRecord(byte[] bytes) throws ProtocolException {
-		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		Record record = null;
 
-		if (bais.available() < 1) throw new ProtocolException(errorMessages[1]);
+		if (bytes.length < 1) throw new ProtocolException(errorMessages[1]);
 
 		if (Record.isFlagged(bytes)) {  // Data Packet
 			record = new DataRecord();
